@@ -107,7 +107,7 @@ public class AllEventsFragment extends Fragment {
         setupRecyclerView();
 
         // loading types: 1 = first download, 2 = refresh, 3 = retry
-        onLoadingStarted(1);
+        getData(1);
 
         return view;
     }
@@ -115,8 +115,8 @@ public class AllEventsFragment extends Fragment {
 
     @DebugLog
     private void setupLoadingIndicators() {
-        // Guard shared by the UI helpers: nothing is touched unless the fragment is visible.
-        if (!isVisible()) {
+        // Guard shared by the UI helpers: nothing is touched unless the fragment is added.
+        if (!isAdded()) {
             return;
         }
         // The progress bar is tinted by hand only below API 21.
@@ -145,7 +145,7 @@ public class AllEventsFragment extends Fragment {
 
     @DebugLog
     private void onLoadingStarted(int loadingType) {
-        if (!isVisible()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -169,9 +169,9 @@ public class AllEventsFragment extends Fragment {
     // status: 1 = downloaded, 2 = failed, 3 = network error, 4 = no events
     @DebugLog
     private void onLoadingFinished(int status, int loadingType) {
-        // Responses arrive later, so the fragment may no longer be visible; the UI is left alone
+        // Responses arrive later, so the fragment may no longer be added; the UI is left alone
         // then.
-        if (!isVisible()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -219,7 +219,7 @@ public class AllEventsFragment extends Fragment {
      */
     @DebugLog
     public void getData(int type) {
-        if (!isVisible()) {
+        if (!isAdded()) {
             return;
         }
 

@@ -141,15 +141,15 @@ public class EventsFragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Listeners are attached once the view exists, since the guard checks visibility.
+        // Listeners are attached once the view exists.
         setOnClickListeners();
     }
 
 
     @DebugLog
     private void makeCall() {
-        if (!isVisible()) {
-            Log.d(TAG, "makeCall: fragment not visible!");
+        if (!isAdded()) {
+            Log.d(TAG, "makeCall: fragment not added!");
             return;
         }
 
@@ -200,8 +200,8 @@ public class EventsFragment
 
     @DebugLog
     private void setOnClickListeners() {
-        if (!isVisible()) {
-            Log.d(TAG, "fragment not visible!");
+        if (!isAdded()) {
+            Log.d(TAG, "fragment not added!");
             return;
         }
 
@@ -215,8 +215,8 @@ public class EventsFragment
 
     @DebugLog
     private void filterEventsByDate(Date fromDate, Date toDate) {
-        if (!isVisible()) {
-            Log.d(TAG, "fragment not visible!");
+        if (!isAdded()) {
+            Log.d(TAG, "fragment not added!");
             return;
         }
 
@@ -250,14 +250,15 @@ public class EventsFragment
 
     @DebugLog
     private void changeInterval(Intervals intervalType) {
-        if (!isVisible()) {
-            Log.d(TAG, "fragment not visible!");
+        if (!isAdded()) {
+            Log.d(TAG, "fragment not added!");
             return;
         }
 
         // All highlights are cleared first, then only the chosen label is marked.
         disableAllIntervalButtons();
         Calendar calendarFrom = Calendar.getInstance();
+        calendarFrom.set(Calendar.MILLISECOND, 0);
         Calendar calendarTo = Calendar.getInstance();
 
         if (originalEventsArray != null) {
@@ -342,8 +343,8 @@ public class EventsFragment
 
     @DebugLog
     private void disableAllIntervalButtons() {
-        if (!isVisible() || getContext() == null) {
-            Log.d(TAG, "fragment not visible!");
+        if (!isAdded() || getContext() == null) {
+            Log.d(TAG, "fragment not added!");
             return;
         }
 

@@ -1,0 +1,42 @@
+package com.aldevio.android;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.mockwebserver.MockResponse;
+
+import static com.aldevio.android.Start.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Loads that bring no events, on both screens: the views shown, and one toast from each screen.
+ */
+public class LoadStatusesTest extends Harness {
+
+    private EventsActivity activity;
+
+    private void load(MockResponse response, int shown, int toast) throws InterruptedException {
+        ShadowToast.reset();
+        serve(response);
+        activity = start();
+        settle(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(View.VISIBLE, activity.findViewById(shown).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.recyclerView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(toast == 0 ? 0 : 2, ShadowToast.shownToastCount());
+        assertTrue(toast == 0 || ShadowToast.showedToast(activity.getString(toast)));
+    }
+
+    @Test
+    public void emptyErrorAndFailureEachShowTheirStatus() throws Exception {
+        load(events(), R.id.textView_no_data, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nodata_layout).getVisibility());
+        load(new MockResponse().setResponseCode(401), R.id.textView_failed_to_download_data, R.string.errorHappened);
+        load(new MockResponse().setBody("{\"items\":{}}"), R.id.textView_failed_to_download_data, R.string.errorHappened);
+        server.shutdown();
+        load(events(), R.id.textView_failed_to_download_data, R.string.check_network_connection);
+    }
+}
