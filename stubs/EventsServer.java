@@ -1,9 +1,7 @@
 /*
- * Stand-in for the events server, which is outside code that can't be had here. It serves the
- * app's events request, GET /events?api_key=KEY&lang=LANG&page=N, on localhost, answering with the
- * events read, on each request, from the JSON file (an array of events) named on its command line,
- * wrapped as the app's GetEventsResult expects: {"items":{"data":[...]}}. A request with no API
- * key is refused (401).
+ * Stand-in for the events server (outside code). It answers GET /events?api_key=KEY on localhost
+ * with the events of a JSON file, read on each request, as {"items":{"data":[...]}}; no API key,
+ * 401.
  *
  * Run: java stubs/EventsServer.java PORT EVENTS_FILE
  */

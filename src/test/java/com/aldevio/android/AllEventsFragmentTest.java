@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowToast;
 import okhttp3.mockwebserver.MockResponse;
 
 import static com.aldevio.android.Start.settle;
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +34,9 @@ public class AllEventsFragmentTest extends Harness {
 
     @Test
     public void firstDownloadListsEveryEvent() throws Exception {
-        serve(events(TODAY, OLD).setHeadersDelay(300, MILLISECONDS));
         activity = start();
         assertShown(R.id.progressBar, R.id.recyclerView);
+        serve(events(TODAY, OLD));
 
         settle(() -> list().getAdapter().getItemCount() == 2);
         assertEquals(2, list().getAdapter().getItemCount());
@@ -62,13 +61,13 @@ public class AllEventsFragmentTest extends Harness {
 
     @Test
     public void retryIsAFirstDownloadUntilALoadFinishesThenARefresh() throws Exception {
-        serve(new MockResponse().setResponseCode(500).setHeadersDelay(300, MILLISECONDS));
         activity = start();
         AllEventsFragment fragment = (AllEventsFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.all_events_fragment);
 
         fragment.getData(3);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+        serve(new MockResponse().setResponseCode(500));
         // Three failures: the events screen's load, the list's first download and the retry.
         settle(() -> ShadowToast.shownToastCount() == 3);
         assertTrue(fragment.isDataDownloaded());

@@ -15,25 +15,24 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.aldevio.android.Start.settle;
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 
 public class EventsFragmentTest extends Harness {
 
-    // The ranges' bounds and the times just outside them.
+    // The ranges' bounds, the times just outside them and a time that can't be parsed.
     private static final String[] EVENTS = {
             event("today start", 0, "00:00:00"), event("today end", 0, "23:59:59"),
             event("yesterday", 1, "18:00:00"), event("week start", 7, "00:00:00"),
             event("before week", 8, "23:00:00"), event("month start", 30, "00:00:00"),
-            event("before month", 31, "23:00:00")};
+            event("before month", 31, "23:00:00"), "{\"name\":\"bad\",\"time\":\"soon\"}"};
     private static final int[] LABELS = {R.id.today_label, R.id.yesterday_label, R.id.week_label, R.id.month_label};
 
     private EventsActivity activity;
 
     private void load(String... events) throws InterruptedException {
-        serve(events(events).setHeadersDelay(300, MILLISECONDS));
         activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_layout).getVisibility());
+        serve(events(events));
         settle(() -> activity.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
     }

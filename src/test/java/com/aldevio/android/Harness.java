@@ -27,19 +27,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against a MockWebServer that the app's preferences point at;
- * every request gets the response last given to serve.
+ * every request gets the response last given to serve, once there is one.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Harness {
 
     protected final MockWebServer server = new MockWebServer();
-    private MockResponse response;
+    private volatile MockResponse response;
 
     @Before
     public void startServer() throws IOException {
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                while (response == null) {
+                    Thread.sleep(10);
+                }
                 return response;
             }
         });

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.aldevio.android.utils.MyPreferenceManager;
@@ -80,6 +81,9 @@ public class Start {
             boolean highlighted = view.getBackground() instanceof ColorDrawable
                     && ((ColorDrawable) view.getBackground()).getColor() != 0;
             System.out.println(highlighted ? "[" + text + "]" : text);
+        }
+        if (view instanceof ProgressBar) {
+            System.out.println("(loading)");
         }
         if (view instanceof ListView || view instanceof RecyclerView) {
             System.out.println(view.getResources().getResourceEntryName(view.getId()) + ":");

@@ -159,6 +159,11 @@ public class EventsFragment
             @Override
             public void onResponse(Call<GetEventsResult> call, Response<GetEventsResult> response) {
                 Log.d(TAG, "onResponse: ");
+                // The user may have left the screen before the response came.
+                if (!isAdded()) {
+                    return;
+                }
+                loading_layout.setVisibility(View.GONE);
 
                 if (response.isSuccessful()) {
                     GetEventsResult result = response.body();
@@ -168,7 +173,6 @@ public class EventsFragment
                         // filtering, so the full list is kept.
                         originalEventsArray = eventsArray;
                         adapter.setArray(eventsArray);
-                        loading_layout.setVisibility(View.GONE);
                         // An empty result still goes through the TODAY filter below, but the
                         // no-data layout is shown.
                         if (result.items.data.size() != 0) {
@@ -192,6 +196,10 @@ public class EventsFragment
             @Override
             public void onFailure(Call<GetEventsResult> call, Throwable t) {
                 Log.e(TAG, "onFailure: ");
+                if (!isAdded()) {
+                    return;
+                }
+                loading_layout.setVisibility(View.GONE);
                 Toast.makeText(getContext(), getString(R.string.check_network_connection), Toast.LENGTH_SHORT).show();
             }
         });
@@ -226,8 +234,8 @@ public class EventsFragment
             Event thisEvent = iterator.next();
             String time = thisEvent.time;
 
-            // Event.time is parsed as "yyyy-MM-dd hh:mm:ss" with an English locale.
-            DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+            // Event.time is parsed as "yyyy-MM-dd HH:mm:ss" with an English locale.
+            DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             Date thisDate = null;
             try {
                 thisDate = df.parse(time);
@@ -237,8 +245,8 @@ public class EventsFragment
             }
 
             // Date.compareTo returns exactly -1, 0 or 1. Events equal to either bound are kept, so
-            // both ends are inclusive.
-            if (thisDate.compareTo(fromDate) == -1 || thisDate.compareTo(toDate) == 1) {
+            // both ends are inclusive. An event whose time can't be parsed is in no range.
+            if (thisDate == null || thisDate.compareTo(fromDate) == -1 || thisDate.compareTo(toDate) == 1) {
                 iterator.remove();
             }
         }

@@ -8,7 +8,7 @@ public class Event {
     public String name;
 
     /**
-     * When the event happened, as "yyyy-MM-dd hh:mm:ss".
+     * When the event happened, as "yyyy-MM-dd HH:mm:ss".
      */
     public String time;
 }
