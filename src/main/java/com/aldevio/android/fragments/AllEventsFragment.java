@@ -229,8 +229,6 @@ public class AllEventsFragment extends Fragment {
 
         // The same request is made by EventsFragment.makeCall.
         Call<GetEventsResult> call = API.get(getContext()).getEvents(prefs.getAPIKey(), LanguageHelper.getLanguage(getActivity()), 0);
-        // Captured by the callback, so the finish handler matches the indicator that was shown.
-        int finalLoadingType = loadingType;
         call.enqueue(new Callback<GetEventsResult>() {
             @Override
             public void onResponse(Call<GetEventsResult> call, Response<GetEventsResult> response) {
@@ -248,17 +246,17 @@ public class AllEventsFragment extends Fragment {
 
                         // An empty list is reported as "no events" (status 4), not as a failure.
                         if (mList.size() > 0) {
-                            onLoadingFinished(1, finalLoadingType);
+                            onLoadingFinished(1, loadingType);
                         } else {
-                            onLoadingFinished(4, finalLoadingType);
+                            onLoadingFinished(4, loadingType);
                         }
                     } else {
                         Log.d(TAG, "onResponse: result=null");
-                        onLoadingFinished(2, finalLoadingType);
+                        onLoadingFinished(2, loadingType);
                     }
                 } else {
                     Log.e(TAG, "onResponse: statusCode=" + response.code() + ", errorBody=" + response.errorBody());
-                    onLoadingFinished(2, finalLoadingType);
+                    onLoadingFinished(2, loadingType);
                 }
             }
 
@@ -267,7 +265,7 @@ public class AllEventsFragment extends Fragment {
                 Log.e(TAG, "onFailure: ");
                 // Transport failures, such as no connection, map to status 3 and the network
                 // toast.
-                onLoadingFinished(3, finalLoadingType);
+                onLoadingFinished(3, loadingType);
             }
         });
 
