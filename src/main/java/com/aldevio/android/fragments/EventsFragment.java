@@ -1,5 +1,6 @@
 package com.aldevio.android.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -356,16 +357,16 @@ public class EventsFragment
             return;
         }
 
-        // Colour 0 is fully transparent, which removes the highlight background.
-        todayLabel.setBackgroundColor(0);
+        // A transparent background removes the highlight.
+        todayLabel.setBackgroundColor(Color.TRANSPARENT);
         todayLabel.setTextColor(ContextCompat.getColor(getContext(), android.R.color.tertiary_text_dark));
-        yesterdayLabel.setBackgroundColor(0);
+        yesterdayLabel.setBackgroundColor(Color.TRANSPARENT);
         yesterdayLabel.setTextColor(ContextCompat.getColor(getContext(), android.R.color.tertiary_text_dark));
-        weekLabel.setBackgroundColor(0);
+        weekLabel.setBackgroundColor(Color.TRANSPARENT);
         weekLabel.setTextColor(ContextCompat.getColor(getContext(), android.R.color.tertiary_text_dark));
-        monthLabel.setBackgroundColor(0);
+        monthLabel.setBackgroundColor(Color.TRANSPARENT);
         monthLabel.setTextColor(ContextCompat.getColor(getContext(), android.R.color.tertiary_text_dark));
-        intervalLabel.setBackgroundColor(0);
+        intervalLabel.setBackgroundColor(Color.TRANSPARENT);
         intervalLabel.setTextColor(ContextCompat.getColor(getContext(), android.R.color.tertiary_text_dark));
 
         // The from/to picker is hidden whenever the range changes.
